@@ -20,8 +20,8 @@ public final class RevenueCatUiBridge {
 
 	// Fixed intent extra names
 	public static final String EXTRA_REQUIRED_ENTITLEMENT_ID = "rc_required_entitlement_id";
-	public static final String EXTRA_PLACEMENT_ID = "";
-	public static final String EXTRA_OFFERING_ID = "";
+	public static final String EXTRA_PLACEMENT_ID = "rc_placement_id";
+	public static final String EXTRA_OFFERING_ID = "rc_offering_id";
 
 	// Default values when argument is null or blank
 	private static final String DEFAULT_REQUIRED_ENTITLEMENT_ID = "premium";

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for RevenueCat's ReceiveCustomerInfoCallback (a billing service's callback).
+ */
+package com.revenuecat.purchases.interfaces;
+
+import com.revenuecat.purchases.CustomerInfo;
+import com.revenuecat.purchases.PurchasesError;
+
+public interface ReceiveCustomerInfoCallback {
+	void onReceived(CustomerInfo customerInfo);
+
+	void onError(PurchasesError error);
+}
