@@ -250,7 +250,6 @@ public final class RevenueCatBridgeActivity extends androidx.activity.ComponentA
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// Every back press is reported as a dismissal, whatever state the paywall is in.
 		try { sendToUnity("dismissed", new JSONObject()); } catch (Throwable t) {}
 		dismissWithSlideDown();

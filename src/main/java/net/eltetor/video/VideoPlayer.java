@@ -99,11 +99,14 @@ public class VideoPlayer {
 	}
 
 	public void removeView() {
+		// Cleared here and not in the queued removal, so a video requested before that removal
+		// runs keeps its playing flag.
+		isPlaying = false;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Log.d( TAG, TAG + ": VideoPlayer is about to remove video view" );
-				removeView( true );
+				removeView( false );
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -69,5 +70,20 @@ public class VideoPlayerTest {
 		assertEquals(ShadowVideoView.STOP, shadowOf(second).getCurrentVideoState());
 		assertEquals(children, window.getChildCount());
 		assertFalse(player.isPlayingVideo());
+	}
+
+	@Test
+	public void videoRequestedBeforeQueuedCleanupRunsKeepsPlaying() throws Exception {
+		player.showVideoAtLocation("a.mp4", 0f, 0f, 1f, 1f);
+		shadowOf(shown()).getOnCompletionListener().onCompletion(null);
+		Thread unity = new Thread(() -> {
+			player.isPlayingVideo();
+			player.showVideoAtLocation("b.mp4", 0f, 0f, 1f, 1f);
+		});
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.isPlayingVideo());
+		assertEquals("b.mp4", shadowOf(shown()).getVideoPath());
 	}
 }

@@ -26,8 +26,9 @@ public class MemoryManager implements ComponentCallbacks2 {
 
 	@Override
 	public void onTrimMemory(int level) {
-		// Only send running-low or UI-hidden-and-above memory pressure events
+		// Only send running-low, running-critical or UI-hidden-and-above memory pressure events
 		if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW ||
+		    level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL ||
 		    level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
 			UnityPlayer.UnitySendMessage("MemoryManagerObject", "OnLowMemoryTriggered", String.valueOf(level));
 		}
