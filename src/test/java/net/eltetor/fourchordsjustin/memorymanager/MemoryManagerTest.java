@@ -33,7 +33,7 @@ public class MemoryManagerTest {
 		List<String> received = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnitySendMessage")) received.add(item.msg);
 		String to = "MemoryManagerObject.OnLowMemoryTriggered ";
-		assertEquals(List.of(to + TRIM_MEMORY_RUNNING_LOW, to + TRIM_MEMORY_RUNNING_CRITICAL, to + TRIM_MEMORY_UI_HIDDEN, to + TRIM_MEMORY_COMPLETE,
-				to + "LOW_MEMORY"), received);
+		assertEquals(List.of(to + TRIM_MEMORY_RUNNING_LOW, to + TRIM_MEMORY_RUNNING_CRITICAL, to + TRIM_MEMORY_UI_HIDDEN,
+				to + TRIM_MEMORY_COMPLETE, to + "LOW_MEMORY"), received);
 	}
 }
