@@ -8,14 +8,14 @@ import java.util.Map;
 import org.json.JSONObject;
 
 final class AppsFlyerLib$3 implements t.d {
-    private Map ˎ;
-    private WeakReference ॱ;
-    private AppsFlyerLib ˋ;
+    private Map attributionData;
+    private WeakReference contextRef;
+    private AppsFlyerLib appsFlyerLib;
 
     AppsFlyerLib$3(final AppsFlyerLib appsFlyerLib, final Map attributionData, final WeakReference contextRef) {
-        this.ˋ = appsFlyerLib;
-        this.ˎ = attributionData;
-        this.ॱ = contextRef;
+        this.appsFlyerLib = appsFlyerLib;
+        this.attributionData = attributionData;
+        this.contextRef = contextRef;
     }
 
     @Override
@@ -23,10 +23,10 @@ final class AppsFlyerLib$3 implements t.d {
         // Entries from the callback overwrite existing attribution keys of the same name, and the
         // merged map is what gets stored and passed on.
         for (final String key : map.keySet()) {
-            this.ˎ.put(key, map.get(key));
+            this.attributionData.put(key, map.get(key));
         }
-        this.ˏ(this.ˎ);
-        AppsFlyerLib.access$3800(this.ˎ);
+        this.storeAttributionData(this.attributionData);
+        AppsFlyerLib.access$3800(this.attributionData);
     }
 
     @Override
@@ -34,17 +34,17 @@ final class AppsFlyerLib$3 implements t.d {
         // Without a registered listener the failure is dropped and nothing is stored.
         if (AppsFlyerLib.ˏॱ != null) {
             // The data gathered before the failure is still stored, then the listener is told.
-            this.ˏ(this.ˎ);
+            this.storeAttributionData(this.attributionData);
             AppsFlyerLib.ˏॱ.onAttributionFailure(s);
         }
     }
 
     // Stores the attribution data as JSON under "deeplinkAttribution" while the context is still alive
-    private void ˏ(final Map<String, String> map) {
+    private void storeAttributionData(final Map<String, String> map) {
         // The context is held weakly, so once it is collected the store step is skipped silently.
-        if (this.ॱ.get() != null) {
+        if (this.contextRef.get() != null) {
             final String string = new JSONObject(map).toString();
-            AppsFlyerLib.access$5100((Context)this.ॱ.get(), "deeplinkAttribution", string);
+            AppsFlyerLib.access$5100((Context)this.contextRef.get(), "deeplinkAttribution", string);
         }
     }
 }
