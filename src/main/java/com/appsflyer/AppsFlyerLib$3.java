@@ -43,8 +43,7 @@ final class AppsFlyerLib$3 implements t.d {
     private void storeAttributionData(final Map<String, String> map) {
         // The context is held weakly, so once it is collected the store step is skipped silently.
         if (this.contextRef.get() != null) {
-            final String string = new JSONObject(map).toString();
-            AppsFlyerLib.access$5100((Context)this.contextRef.get(), "deeplinkAttribution", string);
+            AppsFlyerLib.access$5100((Context)this.contextRef.get(), "deeplinkAttribution", new JSONObject(map).toString());
         }
     }
 }
