@@ -549,7 +549,7 @@ public final class RevenueCatBridgeActivity extends androidx.activity.ComponentA
 		// Optional dim behind
 		if (showScrim && scrim == null) {
 			scrim = new View(this);
-			scrim.setBackgroundColor(0xFF000000);
+			scrim.setBackgroundColor(Color.BLACK);
 			scrim.setAlpha(0f);
 			scrim.setClickable(true);
 			root.addView(scrim, new FrameLayout.LayoutParams(
